@@ -1,0 +1,29 @@
+package pro.ixveno.app;
+
+import checks.NullChecks;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+
+import com.google.android.gms.internal.auth.j_2;
+
+/**
+ * Home-screen widget receiver for the steps widget; every instance id in the broadcast is redrawn
+ * one at a time.
+ */
+public final class StepsHomeWidgetProvider extends AppWidgetProvider {
+
+    public static final int DEFAULT_FLAG = 0;
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        NullChecks.checkNotNullParameter(context, "context");
+        NullChecks.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        NullChecks.checkNotNullParameter(appWidgetIds, "appWidgetIds");
+        // An empty id array triggers no redraw.
+        for (int i : appWidgetIds) {
+            j_2.A(context, appWidgetManager, i);
+        }
+    }
+}
