@@ -35,6 +35,8 @@ public final class R {
         public static int titleText = 2131231210;
         public static int tokenStateText = 2131231213;
         public static int welcomeText = 2131231242;
+        public static int widgetScheduleText = 2131231243;
+        public static int widgetStepsText = 2131231244;
     }
 
     public static final class layout {
@@ -46,6 +48,8 @@ public final class R {
         public static int activity_messages = 2131427358;
         public static int activity_profile = 2131427359;
         public static int activity_schedule = 2131427360;
+        public static int widget_schedule = 2131427361;
+        public static int widget_steps = 2131427362;
     }
 
     public static final class string {

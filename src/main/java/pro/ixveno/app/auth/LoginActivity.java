@@ -21,7 +21,7 @@ import com.google.android.material.textview.MaterialTextView;
 import pro.ixveno.app.R;
 import pro.ixveno.app.api.ApiClient;
 import pro.ixveno.app.api.AuthApi;
-import pro.ixveno.app.main.MainActivity;
+import pro.ixveno.app.MainActivity;
 import pro.ixveno.app.util.SessionStore;
 
 import retrofit2.Call;
