@@ -1,25 +1,103 @@
 package pro.ixveno.app.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import pro.ixveno.app.MainActivity;
 import pro.ixveno.app.R;
+import pro.ixveno.app.TestBackend;
+import pro.ixveno.app.util.SessionStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    private HttpServer backend;
+    private LoginActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop(0);
+    }
+
+    /** Opens the login screen, types the code and clicks; returns the recorded sign-in Intent. */
+    private Intent clickSignIn(String orgCode) {
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.orgCodeEdit)).setText(orgCode);
+        ((ViewGroup) activity.findViewById(R.id.googleSignInButton)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        return started == null ? null : started.intent;
+    }
+
+    private void answer(Intent signIn, Intent data) {
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, data);
+    }
+
+    private Intent account(String subject, String email) {
+        GoogleSignInAccount account = GoogleSignInAccount.zaa(subject, TestBackend.idToken(subject, email), email,
+                null, null, null, null, 0L, subject, new HashSet<>());
+        return new Intent().putExtra("googleSignInAccount", account);
+    }
+
+    private String status() {
+        return ((TextView) activity.findViewById(R.id.statusText)).getText().toString();
+    }
+
     @Test
-    public void emptyOrgCodeAsksForIt() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ViewGroup button = activity.findViewById(R.id.googleSignInButton);
-        button.getChildAt(0).performClick();
-        assertEquals("Укажите код ОО", ((TextView) activity.findViewById(R.id.statusText)).getText().toString());
+    public void signInStoresTokenAndOpensMain() throws Exception {
+        answer(clickSignIn("SCH1"), account("g-new", "new@example.org"));
+        TestBackend.idleUntil(() -> SessionStore.getAccessToken(activity) != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storedTokenSkipsSignIn() {
+        SessionStore.saveAccessToken(RuntimeEnvironment.getApplication(), "token");
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void errorsAreShown() throws Exception {
+        assertEquals(null, clickSignIn(""));
+        assertEquals("Укажите код ОО", status());
+
+        answer(clickSignIn("NOPE"), account("g-new", "new@example.org"));
+        TestBackend.idleUntil(() -> status().startsWith("Ошибка backend"));
+        assertEquals("Ошибка backend: 404", status());
+
+        answer(clickSignIn("SCH1"), new Intent().putExtra("googleSignInStatus", new Status(12501)));
+        assertEquals("Вход отменён пользователем.", status());
+
+        answer(clickSignIn("SCH1"), null);
+        assertEquals("Google Sign-In не вернул данные", status());
     }
 }
