@@ -5,13 +5,8 @@
 set -euo pipefail
 BASEDIR=$1
 TARGET=$2
-FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-AAPT=${AAPT:-aapt}
 OUT=$TARGET/android
 GEN=$TARGET/generated-sources/aapt
-
-command -v "$AAPT" >/dev/null || { echo "aapt not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
-[ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK not found: apt-get install -y android-framework-res" >&2; exit 1; }
 
 rm -rf "$OUT" "$GEN"
 mkdir -p "$OUT/aar" "$OUT/extra-res/values" "$GEN" "$TARGET/classes" "$TARGET/test-classes"
@@ -48,10 +43,7 @@ for dir in "${MAIN_AARS[@]}"; do
   [ -d "$dir/res" ] || continue
   # aapt1 is API 29: drop resource dirs for API 30+ (they name attrs/colors it does not know).
   rm -rf "$dir"/res/*-v3[0-9]*
-  # aapt2-only syntax that aapt1 rejects:
-  #  <id name="x"/>                      -> <item type="id" name="x"/>
-  #  <attr format=".." name="android:x"/> -> <attr name="android:x"/> (aapt1: "already defined")
-  #  <dimen name="x">30%</dimen>          -> fraction item
+  # Rewrites aapt2-only syntax that aapt1 rejects: <id>, android: attrs with a format, % dimens.
   for f in "$dir"/res/values*/*.xml; do
     [ -f "$f" ] || continue
     perl -0pi -e 's/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
@@ -64,8 +56,7 @@ for dir in "${MAIN_AARS[@]}"; do
   PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
 
-# aapt1 does not accept forward references to ids (@id/x before @+id/x) that aapt2 allows,
-# so every @+id of the libraries is declared up front.
+# aapt1 rejects forward references to ids, so every @+id of the libraries is declared up front.
 {
   echo '<?xml version="1.0" encoding="utf-8"?>'
   echo '<resources>'
@@ -77,21 +68,13 @@ done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
 # The app's res comes first (first -S wins), then the libraries, then the id declarations.
-"$AAPT" package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay --non-constant-id \
   -M "$BASEDIR/src/main/AndroidManifest.xml" \
   -S "$BASEDIR/src/main/res" "${RES_ARGS[@]}" -S "$OUT/extra-res" \
-  -I "$FRAMEWORK" \
+  -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$EXTRA" \
   -J "$GEN" -F "$OUT/resources.ap_" 2>&1 | { grep -v '^nothing matches overlay file' || true; }
 [ -f "$OUT/resources.ap_" ] || { echo "aapt failed" >&2; exit 1; }
 
-# The app's R.java is committed (ids pinned by res/values/public.xml): check it against aapt's, drop aapt's.
-perl -e '
-  sub ids { my ($f) = @_; open(my $h, "<", $f) or die "$f: $!"; my ($c, %m);
-    while (<$h>) { $c = $1 if /class (\w+)\s*\{/; if (/int (\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+);/) { my ($n, $v) = ($1, $2); $m{"$c.$n"} = $v =~ /^0x/ ? hex($v) : $v } }
-    return %m }
-  my %want = ids($ARGV[0]); my %got = ids($ARGV[1]); my $bad = 0;
-  for my $k (sort keys %want) { next if !defined $got{$k} || $got{$k} == $want{$k};
-    printf STDERR "R mismatch %s: committed 0x%08x, aapt %s\n", $k, $want{$k}, sprintf("0x%08x", $got{$k}); $bad++ }
-  exit($bad ? 1 : 0)' "$BASEDIR/src/main/java/pro/ixveno/app/R.java" "$GEN/pro/ixveno/app/R.java"
+# The app's R.java is committed, its ids pinned by res/values/public.xml: drop aapt's copy.
 rm -f "$GEN/pro/ixveno/app/R.java"

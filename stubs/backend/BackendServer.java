@@ -96,9 +96,7 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        start(port, Path.of(args.length > 1 ? args[1] : "stubs/backend/data.json"));
-        System.out.println("Backend stand-in listening on http://localhost:" + port + "/");
+        start(8089, Path.of("stubs/backend/data.json"));
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -121,8 +119,7 @@ public final class BackendServer {
     }
 
     private Object route(HttpExchange exchange) {
-        String path = exchange.getRequestURI().getPath();
-        String route = exchange.getRequestMethod() + " " + path;
+        String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         if (route.equals("POST /api/v1/auth/google")) {
             JsonObject body = body(exchange);
             JsonObject claims = jwtPayload(text(body, "idToken"));

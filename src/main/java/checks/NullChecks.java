@@ -8,9 +8,6 @@ public final class NullChecks {
     private NullChecks() {
     }
 
-    /**
-     * Throws NullPointerException naming the parameter when the value is null.
-     */
     public static void checkNotNullParameter(Object value, String name) {
         if (value == null) {
             throw new NullPointerException("Parameter specified as non-null is null: " + name);

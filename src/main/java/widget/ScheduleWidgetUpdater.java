@@ -24,22 +24,17 @@ public final class ScheduleWidgetUpdater {
         show(context, appWidgetManager, appWidgetId, R.layout.widget_schedule, R.id.widgetScheduleText, text, "schedule");
     }
 
-    /**
-     * The widget data that MainActivity's host keeps (MainActivity.widgetsPackage).
-     */
+    /** The widget data that the host keeps (MainActivity.widgetsPackage). */
     public static SharedPreferences widgetData(Context context) {
         return context.getSharedPreferences("pro.ixveno.app.widgets", Context.MODE_PRIVATE);
     }
 
-    /**
-     * Shows the text in the widget; a tap opens MainActivity with open_target = target.
-     */
+    /** Shows the text; a tap opens MainActivity with open_target = target. */
     public static void show(Context context, AppWidgetManager appWidgetManager, int appWidgetId,
                             int layoutId, int textViewId, String text, String target) {
         RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
         views.setTextViewText(textViewId, text);
         Intent intent = new Intent(context, MainActivity.class).putExtra("open_target", target);
-        // Widget ids are unique, so each widget keeps its own PendingIntent.
         PendingIntent tap = PendingIntent.getActivity(context, appWidgetId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(textViewId, tap);

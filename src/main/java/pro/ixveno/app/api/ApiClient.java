@@ -27,7 +27,7 @@ public final class ApiClient {
     public static synchronized Retrofit getInstance(Context context) {
         appContext = context.getApplicationContext();
         if (retrofit == null) {
-            // The token is read for every request, so one saved after sign-in is sent at once.
+            // The token is read for every request: one saved after sign-in is sent at once.
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(chain -> {
                         Request request = chain.request();

@@ -14,9 +14,7 @@ public final class SessionStore {
     private SessionStore() {
     }
 
-    /**
-     * Returns the stored token, or null when the user has not signed in.
-     */
+    /** The stored token, or null before sign-in. */
     public static String getAccessToken(Context context) {
         return prefs(context).getString(ACCESS_TOKEN_KEY, null);
     }
