@@ -11,12 +11,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
-import com.sun.net.httpserver.HttpServer;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +29,9 @@ import pro.ixveno.app.TestBackend;
 import pro.ixveno.app.util.SessionStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends TestBackend {
 
-    private HttpServer backend;
     private LoginActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop(0);
-    }
 
     /** Opens the login screen, types the code and clicks; returns the recorded sign-in Intent. */
     private Intent clickSignIn(String orgCode) {
@@ -58,10 +46,17 @@ public class LoginActivityTest {
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, data);
     }
 
-    private Intent account(String subject, String email) {
-        GoogleSignInAccount account = GoogleSignInAccount.zaa(subject, TestBackend.idToken(subject, email), email,
-                null, null, null, null, 0L, subject, new HashSet<>());
-        return new Intent().putExtra("googleSignInAccount", account);
+    /** A Google account whose idToken (unsigned) carries sub g-new. */
+    private Intent account() {
+        String claims = "{\"sub\":\"g-new\",\"email\":\"new@example.org\"}";
+        String idToken = "e30." + Base64.getUrlEncoder().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig";
+        return new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("g-new", idToken,
+                "new@example.org", null, null, null, null, 0L, "g-new", new HashSet<>()));
+    }
+
+    private void assertOpenedMain() {
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     private String status() {
@@ -70,19 +65,16 @@ public class LoginActivityTest {
 
     @Test
     public void signInStoresTokenAndOpensMain() throws Exception {
-        answer(clickSignIn("SCH1"), account("g-new", "new@example.org"));
-        TestBackend.idleUntil(() -> SessionStore.getAccessToken(activity) != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        answer(clickSignIn("SCH1"), account());
+        idleUntil(() -> SessionStore.getAccessToken(activity) != null);
+        assertOpenedMain();
     }
 
     @Test
     public void storedTokenSkipsSignIn() {
         SessionStore.saveAccessToken(RuntimeEnvironment.getApplication(), "token");
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertOpenedMain();
     }
 
     @Test
@@ -90,8 +82,8 @@ public class LoginActivityTest {
         assertEquals(null, clickSignIn(""));
         assertEquals("Укажите код ОО", status());
 
-        answer(clickSignIn("NOPE"), account("g-new", "new@example.org"));
-        TestBackend.idleUntil(() -> status().startsWith("Ошибка backend"));
+        answer(clickSignIn("NOPE"), account());
+        idleUntil(() -> status().startsWith("Ошибка backend"));
         assertEquals("Ошибка backend: 404", status());
 
         answer(clickSignIn("SCH1"), new Intent().putExtra("googleSignInStatus", new Status(12501)));
