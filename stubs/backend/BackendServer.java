@@ -206,8 +206,10 @@ public final class BackendServer {
         return data.scheduleItems.stream()
                 .filter(i -> Stream.of("organizationId", "scopeType", "scopeKey")
                         .allMatch(key -> !query.containsKey(key) || query.get(key).equals(text(i, key))))
-                .filter(i -> !LocalDate.parse(text(i, "dateValue")).isBefore(from)
-                        && !LocalDate.parse(text(i, "dateValue")).isAfter(to))
+                .filter(i -> {
+                    LocalDate day = LocalDate.parse(text(i, "dateValue"));
+                    return !day.isBefore(from) && !day.isAfter(to);
+                })
                 .sorted(Comparator.comparingInt(i -> i.get("itemIndex").getAsInt()))
                 .collect(Collectors.toList());
     }
