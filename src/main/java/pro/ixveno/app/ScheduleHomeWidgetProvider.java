@@ -1,6 +1,6 @@
 package pro.ixveno.app;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import widget.ScheduleWidgetUpdater;
 
@@ -19,9 +19,9 @@ public final class ScheduleHomeWidgetProvider extends AppWidgetProvider {
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Null arguments fail here before any widget is touched.
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(appWidgetManager, "appWidgetManager");
-        NullChecks.checkNotNullParameter(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         // An empty id array does nothing.
         for (int i : appWidgetIds) {
             ScheduleWidgetUpdater.updateWidget(context, appWidgetManager, i);
