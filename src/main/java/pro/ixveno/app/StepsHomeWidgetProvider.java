@@ -6,7 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 
-import com.google.android.gms.internal.auth.j_2;
+import widget.StepsWidgetUpdater;
 
 /**
  * Home-screen widget receiver for the steps widget; every instance id in the broadcast is redrawn
@@ -23,7 +23,7 @@ public final class StepsHomeWidgetProvider extends AppWidgetProvider {
         Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         // An empty id array triggers no redraw.
         for (int i : appWidgetIds) {
-            j_2.A(context, appWidgetManager, i);
+            StepsWidgetUpdater.updateWidget(context, appWidgetManager, i);
         }
     }
 }
