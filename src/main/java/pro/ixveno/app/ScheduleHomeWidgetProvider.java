@@ -23,8 +23,8 @@ public final class ScheduleHomeWidgetProvider extends AppWidgetProvider {
         Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
         Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         // An empty id array does nothing.
-        for (int i : appWidgetIds) {
-            ScheduleWidgetUpdater.updateWidget(context, appWidgetManager, i);
+        for (int appWidgetId : appWidgetIds) {
+            ScheduleWidgetUpdater.updateWidget(context, appWidgetManager, appWidgetId);
         }
     }
 }

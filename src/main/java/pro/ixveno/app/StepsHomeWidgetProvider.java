@@ -22,8 +22,8 @@ public final class StepsHomeWidgetProvider extends AppWidgetProvider {
         Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
         Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         // An empty id array triggers no redraw.
-        for (int i : appWidgetIds) {
-            StepsWidgetUpdater.updateWidget(context, appWidgetManager, i);
+        for (int appWidgetId : appWidgetIds) {
+            StepsWidgetUpdater.updateWidget(context, appWidgetManager, appWidgetId);
         }
     }
 }
