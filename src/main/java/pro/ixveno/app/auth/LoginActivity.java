@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
@@ -175,13 +176,13 @@ public class LoginActivity extends AppCompatActivity {
     private String mapGoogleError(int code) {
         // Code 12501 is shown as a user cancellation; any other unknown code falls through to the
         // generic message with its number.
-        if (code == 10) {
+        if (code == GoogleSignInStatusCodes.DEVELOPER_ERROR) {
             return "Google Sign-In code=10 (DEVELOPER_ERROR): проверь SHA-1/SHA-256 и OAuth client в Firebase/Google Cloud.";
         }
-        if (code == 12500) {
+        if (code == GoogleSignInStatusCodes.SIGN_IN_FAILED) {
             return "Google Sign-In code=12500: внутренняя ошибка конфигурации аккаунта/OAuth.";
         }
-        if (code == 12501) {
+        if (code == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
             return "Вход отменён пользователем.";
         }
         return "Ошибка входа Google: code=" + code;
