@@ -1,6 +1,5 @@
 package pro.ixveno.app
 
-import S1.d_2
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -8,9 +7,10 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import androidx.core.content.FileProvider
+import io.flutter.embedding.android.FlutterActivity
 import java.io.File
 
-class MainActivity : d_2() {
+class MainActivity : FlutterActivity() {
     val updaterPath = "pro.ixveno.app/updater"
     val widgetsPath = "pro.ixveno.app/widgets"
     val launchTargetPath = "pro.ixveno.app/launch_target"
