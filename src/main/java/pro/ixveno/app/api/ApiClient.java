@@ -43,7 +43,7 @@ public final class ApiClient {
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     // Callbacks touch views, so they run on the main thread.
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;
