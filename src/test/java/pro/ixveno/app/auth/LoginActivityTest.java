@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import java.nio.charset.StandardCharsets;
@@ -86,7 +87,7 @@ public class LoginActivityTest extends TestBackend {
         idleUntil(() -> status().startsWith("Ошибка backend"));
         assertEquals("Ошибка backend: 404", status());
 
-        answer(clickSignIn("SCH1"), new Intent().putExtra("googleSignInStatus", new Status(12501)));
+        answer(clickSignIn("SCH1"), new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
         assertEquals("Вход отменён пользователем.", status());
 
         answer(clickSignIn("SCH1"), null);
